@@ -1,0 +1,151 @@
+package com.sybevan.sybevan;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.support.annotation.RequiresApi;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
+
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The list shows titles, and categoryJson holds the matching JSON entries offset by one for the
+ * header row.
+ */
+public class CustomArrayAdapter extends ArrayAdapter {
+
+    /**
+     * This must be set before the rows are drawn, or getView throws a NullPointerException on it.
+     */
+    JSONArray categoryJson;
+    Context context1;
+
+    public CustomArrayAdapter(Context context, int resource, int textViewResourceId, List objects) {
+        super(context, resource, textViewResourceId, objects);
+        context1 = context;
+
+    }
+
+    public CustomArrayAdapter(Context context, int resource) {
+        super(context, resource);
+        context1 = context;
+
+    }
+
+    public CustomArrayAdapter(Context context, int resource, int textViewResourceId) {
+        super(context, resource, textViewResourceId);
+        context1 = context;
+
+    }
+
+    public CustomArrayAdapter(Context context, int resource, Object[] objects) {
+        super(context, resource, objects);
+        context1 = context;
+
+    }
+
+    public CustomArrayAdapter(Context context, int resource, int textViewResourceId, Object[] objects) {
+        super(context, resource, textViewResourceId, objects);
+        context1 = context;
+
+    }
+
+    public CustomArrayAdapter(Context context, int resource, List objects) {
+        super(context, resource, objects);
+        context1 = context;
+
+    }
+
+    @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
+    @Override
+    public View getView(int position, final View convertView, ViewGroup parent) {
+        // Get the row view from the base adapter
+        final View returnedView = super.getView(position, convertView, parent);
+
+        final TextView text = returnedView.findViewById(R.id.text);
+
+
+        try {
+            // Row 0 is the "whole area" title row, so row N maps to JSON entry N-1. Row 0 asks for
+            // index -1, which throws, is caught, and leaves that row with no icon.
+            JSONObject jsonObject = categoryJson.getJSONObject(position - 1);
+            // An entry with no children gets no arrow, since tapping it cannot go deeper.
+            if (jsonObject.getJSONArray("child").length() == 0) {
+                if (jsonObject.getString("icon").equalsIgnoreCase("null")) {
+                    text.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+                } else {
+                    float px = Tools.DpToPx(context1, 36);
+                    // The icon URL is rewritten to a resize path sized at 36dp in pixels, e.g. at
+                    // density 2.0 it becomes "resize/72.0/72.0/uploads". The float prints with its
+                    // ".0".
+                    Picasso.with(context1).load(jsonObject.getString("icon").replace("uploads", "resize/" + String.valueOf(px) + "/" + String.valueOf(px) + "/uploads")).into(new Target() {
+                        @Override
+                        public void onBitmapLoaded(Bitmap bitmapPic, Picasso.LoadedFrom from) {
+                            // The drawable is only set once the bitmap arrives, so a recycled row
+                            // can get an icon from an earlier position if a stale load finishes
+                            // late.
+                            final Drawable d = new BitmapDrawable(bitmapPic);
+                            text.setCompoundDrawablesWithIntrinsicBounds(null, null, d, null);
+
+                        }
+
+                        @Override
+                        public void onBitmapFailed(Drawable drawable) {
+                        }
+
+                        @Override
+                        public void onPrepareLoad(Drawable placeHolderDrawable) {
+                        }
+                    });
+                }
+            } else {
+                // The literal string "null" in the JSON means there is no icon.
+                if (jsonObject.getString("icon").equalsIgnoreCase("null")) {
+                    text.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_keyboard_arrow_left_black_24dp, 0, 0, 0);
+                } else {
+                    float px = Tools.DpToPx(context1, 36);
+                    // Entries with children keep the left arrow next to the loaded icon.
+                    Picasso.with(context1).load(jsonObject.getString("icon").replace("uploads", "resize/" + String.valueOf(px) + "/" + String.valueOf(px) + "/uploads")).into(new Target() {
+                        @Override
+                        public void onBitmapLoaded(Bitmap bitmapPic, Picasso.LoadedFrom from) {
+                            Drawable d = new BitmapDrawable(bitmapPic);
+                            Drawable d1 = context1.getResources().getDrawable(R.drawable.ic_keyboard_arrow_left_black_24dp);
+                            text.setCompoundDrawablesWithIntrinsicBounds(d1, null, d, null);
+
+                        }
+
+                        @Override
+                        public void onBitmapFailed(Drawable drawable) {
+                        }
+
+                        @Override
+                        public void onPrepareLoad(Drawable placeHolderDrawable) {
+                        }
+                    });
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        // The view is reused, so this bold style stays on once set unless another path resets it.
+        if (position == 0) {
+            text.setTypeface(null, Typeface.BOLD);
+            Log.e("BOLD", "1");
+        }
+        return returnedView;
+    }
+}
