@@ -33,6 +33,8 @@ public class MainActivity extends AppCompatActivity {
 
 
     int pageScrollView = 2;
+    // The query of the first page, and the stored category and location ids it was built from.
+    String filtersQuery = "", filtersShown = "";
 
     LinearLayout linearLayoutMainScrollView;
     TextView textArea, textCategory;
@@ -116,10 +118,9 @@ public class MainActivity extends AppCompatActivity {
 
                                 SV.scrollTo(0, SV.getBottom());
 
-                                // The query is cleared before the page is added, so later pages
-                                // carry only the page parameter. Category, location and search
-                                // filters set in filters() are not sent with them.
-                                volleyClass.clearQuery();
+                                // Later pages carry the filters of the first page, set in
+                                // filters(), and their page number.
+                                volleyClass.queryString = filtersQuery;
                                 volleyClass.addQuery("page", String.valueOf(pageScrollView));
                                 // Resetting the counter means the next upward scroll starts
                                 // counting from zero after a load.
@@ -128,8 +129,7 @@ public class MainActivity extends AppCompatActivity {
                                 }
                                 renderCompaniesCard();
                                 // The page counter starts at 2 because filters() loads the first
-                                // page without a page parameter. It is never reset in this class
-                                // when the filters change.
+                                // page without a page parameter, and filters() sets it back to 2.
                                 pageScrollView++;
                             }
                         }
@@ -421,6 +421,14 @@ public class MainActivity extends AppCompatActivity {
             popupTools.isNetworkAvailablePopup(this);
         }
         super.onResume();
+        // A location or category chosen on another screen reloads the list on return.
+        if (!filtersShown.equals(storedFilters())) {
+            filters();
+        }
+    }
+
+    private String storedFilters() {
+        return Tools.sharedpreferencesGet(this, "category_id") + "/" + Tools.sharedpreferencesGet(this, "locations_id");
     }
 
     /**
@@ -429,6 +437,7 @@ public class MainActivity extends AppCompatActivity {
      * means no filter.
      */
     public void filters() {
+        filtersShown = storedFilters();
         volleyClass.clearQuery();
         if (!Tools.sharedpreferencesGet(this, "category_id").equalsIgnoreCase("0")) {
             volleyClass.addQuery("category", Tools.sharedpreferencesGet(this, "category_id"));
@@ -449,6 +458,8 @@ public class MainActivity extends AppCompatActivity {
         if (!valueSearch.equalsIgnoreCase("")) {
             volleyClass.addQuery("search", valueSearch);
         }
+        filtersQuery = volleyClass.queryString;
+        pageScrollView = 2;
         // The list is cleared before rendering, so a filter change replaces the cards instead of
         // appending to them.
         linearLayoutMainScrollView.removeAllViews();

@@ -69,12 +69,13 @@ public class UpdateActivity extends AppCompatActivity {
         final StringRequest stringRequest = new StringRequest(Request.Method.GET, mUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                // ss is always empty and never filled, so the loop below adds no text.
+                // ss holds the list of changes that the server sends with its version.
                 JSONArray ss = new JSONArray();
                 try {
                     JSONObject jsonobject = new JSONObject(response);
                     String getv = jsonobject.getString("version");
                     text_version.setText(getv);
+                    ss = jsonobject.getJSONArray("changes");
 
                 } catch (Exception e) {
 

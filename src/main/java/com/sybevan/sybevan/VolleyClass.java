@@ -2,6 +2,7 @@ package com.sybevan.sybevan;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import com.android.volley.AuthFailureError;
@@ -55,14 +56,13 @@ public class VolleyClass extends Activity {
 
 
     public void addQuery(String key, String value) {
-        // The first pair starts with "?" and later ones with "&"; keys and values are added
-        // without URL encoding.
+        // The first pair starts with "?" and later ones with "&"; the value is URL-encoded.
         if (queryString.equalsIgnoreCase("")) {
             queryString = queryString + "?";
         } else {
             queryString = queryString + "&";
         }
-        queryString = queryString + key + "=" + value;
+        queryString = queryString + key + "=" + Uri.encode(value);
     }
 
     public void clearQuery() {
