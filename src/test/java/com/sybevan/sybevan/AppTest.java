@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
+import com.sun.net.httpserver.HttpServer;
 import com.sybevan.stubs.api.ApiServer;
 
 import java.lang.reflect.Field;
@@ -37,12 +38,26 @@ import org.robolectric.shadows.ShadowPausedLooper;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
+    static HttpServer server;
+
     @BeforeClass
     public static void startServer() throws Exception {
         try {
-            ApiServer.start(ApiServer.DEFAULT_DATA);
+            if (server == null) {
+                server = ApiServer.start(ApiServer.DEFAULT_DATA);
+            }
         } catch (BindException alreadyRunning) {
-            // started by an earlier test class in this JVM
+            // started in another Robolectric sandbox of this JVM
+        }
+    }
+
+    /** Runs the step with the API server down, as when the network fails. */
+    static void withServerDown(Runnable step) throws Exception {
+        server.stop(0);
+        try {
+            step.run();
+        } finally {
+            server = ApiServer.start(ApiServer.DEFAULT_DATA);
         }
     }
 
@@ -75,10 +90,14 @@ public abstract class AppTest {
 
     /** Waits for the activity that from starts, checks its class and starts it as the system would. */
     static <T extends Activity> T next(Activity from, Class<T> type) {
+        return Robolectric.buildActivity(type, nextIntent(from, type)).setup().get();
+    }
+
+    static Intent nextIntent(Activity from, Class<? extends Activity> type) {
         waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return intent;
     }
 
     static <T extends Activity> T start(Class<T> type, Intent intent) {
