@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.model.Marker;
 
@@ -41,6 +40,6 @@ public class MapTest extends AppTest {
         controller.pause().stop().restart().resume();
         waitFor(() -> map.map.markers.size() == 3);
         assertEquals("نرم افزار نوین|نرم افزار نوین|حمل و نقل سپهر|", titles(map));
-        assertEquals("همه ی دسته های خدمات", ((TextView) map.textViewTitle).getText().toString());
+        assertEquals("همه ی دسته های خدمات", map.textViewTitle.getText().toString());
     }
 }
