@@ -31,14 +31,17 @@ public class Card extends Activity {
     protected Context context;
 
     /**
-     * The context must be non-null. Its desired wallpaper width is read once here and later sizes
-     * the fallback company image.
+     * The context must be non-null. Its desired wallpaper width, or the screen width where the
+     * device has no such preference, is read once here and later sizes the fallback company image.
      */
     public Card(Context context) {
 
         this.context = context;
 
         width = this.context.getWallpaperDesiredMinimumWidth();
+        if (width <= 0) {
+            width = this.context.getResources().getDisplayMetrics().widthPixels;
+        }
 
 
     }
@@ -99,7 +102,7 @@ public class Card extends Activity {
                     }
 
                     // If the remote logo fails, the bundled image is drawn square at a third of
-                    // the wallpaper width (1080 becomes 360 by 360).
+                    // the width read in the constructor (1080 becomes 360 by 360).
                     @Override
                     public void onError() {
                         // Fall back to the default company image

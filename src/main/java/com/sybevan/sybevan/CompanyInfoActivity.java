@@ -1,5 +1,6 @@
 package com.sybevan.sybevan;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -344,15 +345,16 @@ public class CompanyInfoActivity extends AppCompatActivity {
                             final CardView cardWebsite = card.cardWebsite(jsonObjectData.getString("website"),3.0f,2.0f);
                             linearLayoutContactUs.addView(cardWebsite);
 
-                            // The URL is read from JSON again on click, so it must parse as a Uri
-                            // there; a JSONException shows the website error toast.
+                            // The URL is read from JSON again on click; a JSONException, or no
+                            // app to open it (as for a web address without a scheme), shows the
+                            // website error toast.
                             cardWebsite.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     try {
                                         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(jsonObjectData.getString("website")));
                                         startActivity(browserIntent);
-                                    } catch (JSONException e) {
+                                    } catch (JSONException | ActivityNotFoundException e) {
                                         Toast.makeText(CompanyInfoActivity.this, getResources().getString(R.string.errorWebsite), Toast.LENGTH_LONG).show();
                                     }
                                 }
@@ -436,9 +438,10 @@ public class CompanyInfoActivity extends AppCompatActivity {
                         alt = alt + jsonObjectPictures.getString("alt") + ",";
                     }
                     // With no pictures, "".split(",") yields one empty element, so the grid gets
-                    // one item, which the adapter leaves blank.
+                    // one item, which the adapter leaves blank. The alts keep their trailing empty
+                    // strings, so there is an alt for every image.
                     imgGallery = img.split(",");
-                    imgAlt = alt.split(",");
+                    imgAlt = alt.split(",", -1);
 
                     galleryImageGrid = (GridView) findViewById(R.id.simpleGridView);
                     CustomAdapter customAdapter = new CustomAdapter(getApplicationContext(), imgGallery, imgAlt);
@@ -451,9 +454,8 @@ public class CompanyInfoActivity extends AppCompatActivity {
                                 Tools tools = new Tools();
                                 tools.isNetworkAvailablePopup(CompanyInfoActivity.this);
                             } else {
-                                // Indexes the arrays by grid position; this assumes both arrays
-                                // have equal length, which the comma split does not ensure when
-                                // alts end in empty strings.
+                                // Indexes the arrays by grid position; the alts are at least as
+                                // many as the images.
                                 startActivity(new Intent(CompanyInfoActivity.this, SecondActivity.class)
                                         .putExtra("image", imgGallery[position])
                                         .putExtra("alt", imgAlt[position])

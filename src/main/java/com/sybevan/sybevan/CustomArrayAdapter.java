@@ -77,7 +77,12 @@ public class CustomArrayAdapter extends ArrayAdapter {
         final View returnedView = super.getView(position, convertView, parent);
 
         final TextView text = returnedView.findViewById(R.id.text);
-
+        // A recycled row drops the icon and arrow of the row it showed before, and the icon load
+        // still pending for it.
+        text.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+        if (text.getTag() instanceof Target) {
+            Picasso.with(context1).cancelRequest((Target) text.getTag());
+        }
 
         try {
             // Row 0 is the "whole area" title row, so row N maps to JSON entry N-1. Row 0 asks for
@@ -92,12 +97,12 @@ public class CustomArrayAdapter extends ArrayAdapter {
                     // The icon URL is rewritten to a resize path sized at 36dp in pixels, e.g. at
                     // density 2.0 it becomes "resize/72.0/72.0/uploads". The float prints with its
                     // ".0".
-                    Picasso.with(context1).load(jsonObject.getString("icon").replace("uploads", "resize/" + String.valueOf(px) + "/" + String.valueOf(px) + "/uploads")).into(new Target() {
+                    // The row keeps its target, which the image loader holds only weakly.
+                    Target icon = new Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmapPic, Picasso.LoadedFrom from) {
-                            // The drawable is only set once the bitmap arrives, so a recycled row
-                            // can get an icon from an earlier position if a stale load finishes
-                            // late.
+                            // The drawable is only set once the bitmap arrives; a recycled row
+                            // has cancelled this load above.
                             final Drawable d = new BitmapDrawable(bitmapPic);
                             text.setCompoundDrawablesWithIntrinsicBounds(null, null, d, null);
 
@@ -110,7 +115,9 @@ public class CustomArrayAdapter extends ArrayAdapter {
                         @Override
                         public void onPrepareLoad(Drawable placeHolderDrawable) {
                         }
-                    });
+                    };
+                    text.setTag(icon);
+                    Picasso.with(context1).load(jsonObject.getString("icon").replace("uploads", "resize/" + String.valueOf(px) + "/" + String.valueOf(px) + "/uploads")).into(icon);
                 }
             } else {
                 // The literal string "null" in the JSON means there is no icon.
@@ -119,7 +126,7 @@ public class CustomArrayAdapter extends ArrayAdapter {
                 } else {
                     float px = Tools.DpToPx(context1, 36);
                     // Entries with children keep the left arrow next to the loaded icon.
-                    Picasso.with(context1).load(jsonObject.getString("icon").replace("uploads", "resize/" + String.valueOf(px) + "/" + String.valueOf(px) + "/uploads")).into(new Target() {
+                    Target icon = new Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmapPic, Picasso.LoadedFrom from) {
                             Drawable d = new BitmapDrawable(bitmapPic);
@@ -135,16 +142,20 @@ public class CustomArrayAdapter extends ArrayAdapter {
                         @Override
                         public void onPrepareLoad(Drawable placeHolderDrawable) {
                         }
-                    });
+                    };
+                    text.setTag(icon);
+                    Picasso.with(context1).load(jsonObject.getString("icon").replace("uploads", "resize/" + String.valueOf(px) + "/" + String.valueOf(px) + "/uploads")).into(icon);
                 }
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // The view is reused, so this bold style stays on once set unless another path resets it.
+        // The view is reused, so every other row sets the normal style back.
         if (position == 0) {
             text.setTypeface(null, Typeface.BOLD);
             Log.e("BOLD", "1");
+        } else {
+            text.setTypeface(null, Typeface.NORMAL);
         }
         return returnedView;
     }

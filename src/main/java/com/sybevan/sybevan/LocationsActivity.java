@@ -127,10 +127,10 @@ public class LocationsActivity extends AppCompatActivity {
                                 Tools.sharedpreferencesSet(LocationsActivity.this, "locations_title", locationsItemJsonObject.getString("title"));
                                 finish();
                             } else { //go one level deeper
-                                // depth must go up before the arrays are written, so the new level
-                                // goes into its own slot.
+                                // The new level goes into the next slot, and depth goes up only
+                                // once the entry has a child array.
+                                jsonArrayDepth[depth + 1] = locationsItemJsonObject.getJSONArray("child");
                                 depth++;
-                                jsonArrayDepth[depth] = locationsItemJsonObject.getJSONArray("child");
                                 if (depth == 1) { //province level
                                     titleDepth[depth] = " کل استان " + locationsItemJsonObject.getString("title");
                                 } else {

@@ -28,12 +28,12 @@ public class LogoActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_logo);
 
-        // When there is no network, the connection screen opens, but the update check below still
-        // runs.
+        // When there is no network, the connection screen opens instead of the update check below.
         if (!Tools.isNetworkAvailable(this)) {
             Intent openActivity = new Intent(this, ConnectTestActivity.class);
             startActivity(openActivity);
             finishAffinity();
+            return;
         }
 
         PackageInfo pInfo = null;

@@ -176,15 +176,15 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                             Toast.makeText(MapActivity.this, "هیچ موردی یافت نشد", Toast.LENGTH_LONG).show();
                         } else {
                             try {
+                                // One ClusterManager holds every item of the response, so the
+                                // markers cluster together and it keeps the camera and click
+                                // listeners.
+                                mClusterManager = new ClusterManager<MapAdderItem>(MapActivity.this, map);
+                                map.setOnCameraIdleListener(mClusterManager);
+                                map.setOnMarkerClickListener(mClusterManager);
+                                map.setOnInfoWindowClickListener(mClusterManager);
                                 for (int i = 0; i < jsonArrayData.length(); i++) {
                                     JSONObject jsonObjectDate = jsonArrayData.getJSONObject(i);
-                                    // A new ClusterManager is built for every item and holds only
-                                    // that item, so each marker is clustered alone and only the
-                                    // last one keeps the camera and click listeners.
-                                    mClusterManager = new ClusterManager<MapAdderItem>(MapActivity.this, map);
-                                    map.setOnCameraIdleListener(mClusterManager);
-                                    map.setOnMarkerClickListener(mClusterManager);
-                                    map.setOnInfoWindowClickListener(mClusterManager);
                                     mClusterManager.addItem(new MapAdderItem(Float.valueOf(jsonObjectDate.getString("lat")), Float.valueOf(jsonObjectDate.getString("lng")), jsonObjectDate.getString("title")));
                                     mClusterManager.cluster();
 
@@ -234,12 +234,12 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                         Toast.makeText(MapActivity.this, "هیچ موردی یافت نشد", Toast.LENGTH_LONG).show();
                     } else {
                         try {
+                            mClusterManager = new ClusterManager<MapAdderItem>(MapActivity.this, map);
+                            map.setOnCameraIdleListener(mClusterManager);
+                            map.setOnMarkerClickListener(mClusterManager);
+                            map.setOnInfoWindowClickListener(mClusterManager);
                             for (int i = 0; i < jsonArrayData.length(); i++) {
                                 JSONObject jsonObjectDate = jsonArrayData.getJSONObject(i);
-                                mClusterManager = new ClusterManager<MapAdderItem>(MapActivity.this, map);
-                                map.setOnCameraIdleListener(mClusterManager);
-                                map.setOnMarkerClickListener(mClusterManager);
-                                map.setOnInfoWindowClickListener(mClusterManager);
                                 mClusterManager.addItem(new MapAdderItem(Float.valueOf(jsonObjectDate.getString("lat")), Float.valueOf(jsonObjectDate.getString("lng")), jsonObjectDate.getString("title")));
                                 mClusterManager.cluster();
                             }

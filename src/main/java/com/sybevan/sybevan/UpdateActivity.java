@@ -1,6 +1,7 @@
 package com.sybevan.sybevan;
 
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -40,12 +41,13 @@ public class UpdateActivity extends AppCompatActivity {
         RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_update);
-        // When offline this starts the connection screen and closes the task, but onCreate keeps
-        // running and still sends the request below.
+        // When offline this starts the connection screen and closes the task without sending the
+        // request below.
         if (!Tools.isNetworkAvailable(UpdateActivity.this)) {
             Intent openActivity = new Intent(UpdateActivity.this, ConnectTestActivity.class).putExtra("ID", "1");
             startActivity(openActivity);
             finishAffinity();
+            return;
         }
         final TextView text_version = (TextView) findViewById(R.id.text_v);
         final TextView text_change = new TextView(this);
@@ -60,10 +62,14 @@ public class UpdateActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    // The market: scheme needs an installed store app; without one startActivity
-                    // throws ActivityNotFoundException.
+                    // The market: scheme needs an installed store app; without one the error
+                    // toast shows.
                     intent.setData(Uri.parse("market://details?id=" + PACKAGE_NAME));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(UpdateActivity.this, "متاسفانه خطایی به وجود امده لطفا بعدا دوباره سعی کنید", Toast.LENGTH_LONG).show();
+                    }
                 }
         });
         final StringRequest stringRequest = new StringRequest(Request.Method.GET, mUrl, new Response.Listener<String>() {

@@ -23,14 +23,17 @@ import java.util.Map;
 public class VolleyClass extends Activity {
     String response = "";
     String queryString = "";
+    RequestQueue requestQueue;
 
     /**
      * Returns right away, before the request completes; the returned field is always "", so
      * results come only through myResponse.
      */
     public String get(String url, final Context mcontext, final Response.Listener<String> myResponse) {
-        // Each call creates a new request queue.
-        RequestQueue requestQueue = Volley.newRequestQueue(mcontext);
+        // The first call creates the request queue, and later calls reuse it.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(mcontext);
+        }
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url + queryString, myResponse, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {

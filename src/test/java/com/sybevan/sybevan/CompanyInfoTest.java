@@ -17,6 +17,8 @@ import android.widget.TextView;
 import com.sybevan.stubs.api.ApiServer;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 9 to 13: a company's profile, its contact, certificates and gallery tabs, and the image viewer. */
 public class CompanyInfoTest extends AppTest {
@@ -93,6 +95,16 @@ public class CompanyInfoTest extends AppTest {
         assertEquals("http://novin.example", tap(info, contact.getChildAt(4)).getDataString());
         Intent mail = tap(info, contact.getChildAt(5)).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("info@novin.example", mail.getData().getSchemeSpecificPart());
+
+        // a website without a scheme opens no app: the website error toast shows
+        ViewGroup noScheme = open("4").findViewById(R.id.LLSVtab2);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        try {
+            noScheme.getChildAt(1).performClick();
+        } finally {
+            shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+        }
+        assertEquals(info.getString(R.string.errorWebsite), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -110,7 +122,7 @@ public class CompanyInfoTest extends AppTest {
     public void theGalleryShowsPicturesWithCaptionsThatOpenTheViewer() {
         CompanyInfoActivity info = open("1");
         GridView grid = info.findViewById(R.id.simpleGridView);
-        assertEquals(3, grid.getAdapter().getCount());
+        assertEquals(4, grid.getAdapter().getCount());
         View cell = grid.getAdapter().getView(0, null, grid);
         waitFor(() -> texts(cell).equals("دفتر|"));
         assertNotNull(find(cell, ImageView.class).get(0).getDrawable());
@@ -118,6 +130,9 @@ public class CompanyInfoTest extends AppTest {
         Intent viewer = shadowOf(info).getNextStartedActivity();
         assertEquals(ApiServer.SERVER + "/uploads/pic_team.png", viewer.getStringExtra("image"));
         assertEquals("تیم ما", viewer.getStringExtra("alt"));
+        // the last picture's alt is empty
+        grid.performItemClick(null, 3, 3);
+        assertEquals("", shadowOf(info).getNextStartedActivity().getStringExtra("alt"));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.sybevan.sybevan;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -66,15 +67,24 @@ public class FilterTest extends AppTest {
     }
 
     @Test
-    public void aCategoryIsChosenFromItsTreeWithArrowsAndIconsAndTheListFollowsIt() {
+    public void aCategoryIsChosenFromItsTreeWithArrowsAndIconsAndTheListFollowsIt() throws Exception {
         waitFor(() -> list.getChildCount() == 3);
         main.textCategory.performClick();
         CategaryActivity categories = next(main, CategaryActivity.class);
         assertEquals("همه ی گروه ها|   صنعتی|   خدمات|   ساختمانی|", rows(categories, R.id.listCat));
         ListView listView = categories.findViewById(R.id.listCat);
+        // a row recycled before its icon came (an icon not in memory), and one recycled after,
+        // show nothing of the row they showed before
+        forgetPicasso();
+        TextView recycled = (TextView) listView.getAdapter().getView(1, null, listView);
+        listView.getAdapter().getView(3, recycled, listView);
         TextView withIcon = (TextView) listView.getAdapter().getView(1, null, listView);
         waitFor(() -> withIcon.getCompoundDrawables()[2] != null);
         assertNotNull(withIcon.getCompoundDrawables()[0]);
+        long settled = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > settled);
+        assertArrayEquals(new Drawable[4], recycled.getCompoundDrawables());
+        assertArrayEquals(new Drawable[4], ((TextView) listView.getAdapter().getView(0, withIcon, listView)).getCompoundDrawables());
         Drawable[] arrowOnly = ((TextView) listView.getAdapter().getView(2, null, listView)).getCompoundDrawables();
         assertNotNull(arrowOnly[0]);
         assertNull(arrowOnly[2]);

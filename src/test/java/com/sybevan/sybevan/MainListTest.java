@@ -45,6 +45,10 @@ public class MainListTest extends AppTest {
         ImageView logo = find(list.getChildAt(0), ImageView.class).get(0);
         waitFor(() -> logo.getDrawable() != null);
         assertEquals(main.getResources().getDisplayMetrics().widthPixels / 3, logo.getDrawable().getIntrinsicWidth());
+        // a company without a logo gets the bundled one, also at a third of the width
+        ImageView fallback = find(list.getChildAt(1), ImageView.class).get(0);
+        waitFor(() -> fallback.getDrawable() != null);
+        assertEquals(main.getResources().getDisplayMetrics().widthPixels / 3, fallback.getDrawable().getIntrinsicWidth());
         assertEquals("نرم افزار نوین|تهران، تهران|ساختمان سازان||لبنیات آفتاب|اصفهان|", texts(list));
         list.getChildAt(1).performClick();
         assertEquals("2", next(main, CompanyInfoActivity.class).getIntent().getStringExtra("id"));

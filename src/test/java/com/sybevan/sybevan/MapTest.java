@@ -6,6 +6,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 
 import com.google.android.gms.maps.model.Marker;
+import com.google.maps.android.clustering.ClusterManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,6 +31,8 @@ public class MapTest extends AppTest {
         MapActivity map = controller.get();
         waitFor(() -> map.map != null && map.map.markers.size() == 5);
         assertEquals("نرم افزار نوین|نرم افزار نوین|لبنیات آفتاب|خودرو پیشرو|حمل و نقل سپهر|", titles(map));
+        // one cluster manager holds them all and gets the camera
+        assertEquals(5, ((ClusterManager<?>) map.map.onCameraIdleListener).items.size());
         assertEquals("دسته بندی", map.textViewTitle.getText().toString());
 
         find(map.findViewById(R.id.toolbar), ImageView.class).get(1).performClick();
@@ -40,6 +43,7 @@ public class MapTest extends AppTest {
         controller.pause().stop().restart().resume();
         waitFor(() -> map.map.markers.size() == 3);
         assertEquals("نرم افزار نوین|نرم افزار نوین|حمل و نقل سپهر|", titles(map));
+        assertEquals(3, ((ClusterManager<?>) map.map.onCameraIdleListener).items.size());
         assertEquals("همه ی دسته های خدمات", map.textViewTitle.getText().toString());
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the Google Maps clustering utility (Google Play services cannot run here): groups
-// nothing; cluster() puts one marker for each item on its map.
+// nothing; cluster() puts one marker for each item on its map. Its items stay readable for a run.
 package com.google.maps.android.clustering;
 
 import android.content.Context;
@@ -13,7 +13,7 @@ import java.util.List;
 public class ClusterManager<T extends ClusterItem> implements GoogleMap.OnCameraIdleListener,
         GoogleMap.OnMarkerClickListener, GoogleMap.OnInfoWindowClickListener {
     private final GoogleMap map;
-    private final List<T> items = new ArrayList<>();
+    public final List<T> items = new ArrayList<>();
     private final List<Marker> drawn = new ArrayList<>();
 
     public ClusterManager(Context context, GoogleMap map) {
