@@ -39,7 +39,7 @@ public class CategaryActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_categary);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.ic_arrow_forward_black_24dp));
@@ -49,7 +49,7 @@ public class CategaryActivity extends AppCompatActivity {
         toolbar.setTitleTextColor(getResources().getColor(R.color.colorTextToolBar));
 
 
-        listView = (ListView) findViewById(R.id.listCat);
+        listView = findViewById(R.id.listCat);
 
         cateqoryList = new ArrayList<>();
 

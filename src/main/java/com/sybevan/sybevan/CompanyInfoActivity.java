@@ -67,7 +67,7 @@ public class CompanyInfoActivity extends AppCompatActivity {
         id = getIntent().getStringExtra("id");
 
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
 
         volleyClass = new VolleyClass();
 
@@ -86,7 +86,7 @@ public class CompanyInfoActivity extends AppCompatActivity {
 
         // setup() must run before any addTab call, since the tab widget and content frame are only
         // wired up there.
-        TabHost mTabHost = (TabHost) findViewById(R.id.tabHost);
+        TabHost mTabHost = findViewById(R.id.tabHost);
         mTabHost.setup();
 
         // These tab tags are matched again in onTabChanged; renaming one here without changing it
@@ -161,15 +161,15 @@ public class CompanyInfoActivity extends AppCompatActivity {
         });
         //----------------------------------------------------------------------------
 
-        final ImageView imgLogo =(ImageView)findViewById(R.id.imgLogo);
-        final TextView textTitle =(TextView)findViewById(R.id.textTitle);
-        final TextView textLocation =(TextView)findViewById(R.id.textLocation);
-        final TextView textAboutUs =(TextView)findViewById(R.id.textAboutUs);
-        final TextView textNameAdmin =(TextView)findViewById(R.id.textNameAdmin);
-        final TextView textOurService =(TextView)findViewById(R.id.textOurService);
+        final ImageView imgLogo = findViewById(R.id.imgLogo);
+        final TextView textTitle = findViewById(R.id.textTitle);
+        final TextView textLocation = findViewById(R.id.textLocation);
+        final TextView textAboutUs = findViewById(R.id.textAboutUs);
+        final TextView textNameAdmin = findViewById(R.id.textNameAdmin);
+        final TextView textOurService = findViewById(R.id.textOurService);
 
-        final LinearLayout linearLayoutContactUs = (LinearLayout) findViewById(R.id.LLSVtab2);
-        final LinearLayout linearLayoutCertification = (LinearLayout) findViewById(R.id.LLSVtab4);
+        final LinearLayout linearLayoutContactUs = findViewById(R.id.LLSVtab2);
+        final LinearLayout linearLayoutCertification = findViewById(R.id.LLSVtab4);
 
         // The screen width in pixels sizes the server-side image resize path and the fallback
         // logo.
@@ -238,9 +238,9 @@ public class CompanyInfoActivity extends AppCompatActivity {
                         }
                     }
 
-                    final LinearLayout LLinfo = (LinearLayout) findViewById(R.id.LLinfo);
+                    final LinearLayout LLinfo = findViewById(R.id.LLinfo);
                     final View viewLine = findViewById(R.id.viewLine);
-                    final LinearLayout LLservices = (LinearLayout) findViewById(R.id.LLservices);
+                    final LinearLayout LLservices = findViewById(R.id.LLservices);
 
                     if (!jsonObjectData.getString("about_us").equalsIgnoreCase("null")) {
                         textAboutUs.setText(jsonObjectData.getString("about_us"));
@@ -443,7 +443,7 @@ public class CompanyInfoActivity extends AppCompatActivity {
                     imgGallery = img.split(",");
                     imgAlt = alt.split(",", -1);
 
-                    galleryImageGrid = (GridView) findViewById(R.id.simpleGridView);
+                    galleryImageGrid = findViewById(R.id.simpleGridView);
                     CustomAdapter customAdapter = new CustomAdapter(getApplicationContext(), imgGallery, imgAlt);
                     galleryImageGrid.setAdapter(customAdapter);
 
@@ -474,9 +474,9 @@ public class CompanyInfoActivity extends AppCompatActivity {
 
     private View prepareTabView(String text, int resId) {
         View view = LayoutInflater.from(this).inflate(R.layout.tabcustom, null);
-        ImageView iv = (ImageView) view.findViewById(R.id.TabImageView);
-        TextView tv = (TextView) view.findViewById(R.id.TabTextView);
-        View v = (View) view.findViewById(R.id.TabView);
+        ImageView iv = view.findViewById(R.id.TabImageView);
+        TextView tv = view.findViewById(R.id.TabTextView);
+        View v = view.findViewById(R.id.TabView);
         iv.setImageResource(resId);
         tv.setText(text);
         v.setId(idTabView[countIdTabView]);

@@ -27,10 +27,10 @@ public class ConnectTestActivity extends AppCompatActivity {
             finish();
         }
 
-        ImageView imgNotConnect = (ImageView) findViewById(R.id.imgNotConnect);
+        ImageView imgNotConnect = findViewById(R.id.imgNotConnect);
         imgNotConnect.setImageResource(R.drawable.no_wifi);
         //=====================BTN======================================================================
-        Button btn_trying_to_connect = (Button) findViewById(R.id.btn_trying_to_connect);
+        Button btn_trying_to_connect = findViewById(R.id.btn_trying_to_connect);
         btn_trying_to_connect.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

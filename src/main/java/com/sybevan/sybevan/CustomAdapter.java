@@ -53,8 +53,8 @@ public class CustomAdapter extends BaseAdapter {
         view = inflter.inflate(R.layout.activity_gridview, null);
 
 
-        final ImageView icon = (ImageView) view.findViewById(R.id.icon);
-        final TextView textGrid = (TextView) view.findViewById(R.id.textGrid);
+        final ImageView icon = view.findViewById(R.id.icon);
+        final TextView textGrid = view.findViewById(R.id.textGrid);
 
         // Empty URLs, such as the single entry from an empty gallery, leave the cell's views as
         // the layout defines them.

@@ -55,14 +55,14 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         final LinearLayout linearLayoutSearchView = new LinearLayout(this);
         tools = new Tools();
-        linearLayoutMainScrollView = (LinearLayout) findViewById(R.id.LLSV);
+        linearLayoutMainScrollView = findViewById(R.id.LLSV);
         // The filters are reset to "0" on every create, which filters() treats as no filter. As a
         // result, the first load is always unfiltered.
         Tools.sharedpreferencesSet(this, "category_id", "0");
         Tools.sharedpreferencesSet(this, "locations_id", "0");
         volleyClass = new VolleyClass();
         card = new Card(this);
-        final ScrollView SV = (ScrollView) findViewById(R.id.SV);
+        final ScrollView SV = findViewById(R.id.SV);
         // Hides the search bar while scrolling down, shows it again when scrolling up,
         // and loads the next page when the bottom of the list is reached.
         SV.getViewTreeObserver().addOnScrollChangedListener(
@@ -102,7 +102,7 @@ public class MainActivity extends AppCompatActivity {
                             linearLayoutSearchView.setVisibility(View.VISIBLE);
                         }
                         if (SV != null) {
-                            View view = (View) SV.getChildAt(SV.getChildCount() - 1);
+                            View view = SV.getChildAt(SV.getChildCount() - 1);
                             // diff is the distance in pixels between the bottom of the last child
                             // and the bottom of the visible area. For example, with a child bottom
                             // of 3000, no padding, a height of 1200 and a scroll of 1700, diff is
@@ -138,7 +138,7 @@ public class MainActivity extends AppCompatActivity {
         );
         // This single params object is shared by several toolbar containers and both text buttons.
         LinearLayout.LayoutParams layoutParamsToolbar = Tools.LayoutParams(1, 1, 0, 0, 0, 0, 1);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
 
         textArea = new TextView(this);
         textArea.setPadding(0, 15, 10, 15);

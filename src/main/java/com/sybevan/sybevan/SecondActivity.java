@@ -18,8 +18,8 @@ public class SecondActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_second);
-        selectedImage = (ImageView) findViewById(R.id.selectedImage);
-        textSecond = (TextView) findViewById(R.id.textSecond);
+        selectedImage = findViewById(R.id.selectedImage);
+        textSecond = findViewById(R.id.textSecond);
         Picasso.with(SecondActivity.this)
                 .load(getIntent().getExtras().getString("image"))
                 .into(selectedImage, new com.squareup.picasso.Callback() {

@@ -60,11 +60,11 @@ public class Tools extends Activity {
     public void isNetworkAvailablePopup(Context mcontext) {
         // init assistant view component
         View view = LayoutInflater.from(mcontext).inflate(R.layout.layout_is_network_available_popup, null);
-        LinearLayout linearLayoutIsNet = (LinearLayout) view.findViewById(R.id.LLisNet);
-        ImageView imgNotNet = (ImageView) view.findViewById(R.id.imgNotNet);
+        LinearLayout linearLayoutIsNet = view.findViewById(R.id.LLisNet);
+        ImageView imgNotNet = view.findViewById(R.id.imgNotNet);
         imgNotNet.setImageResource(R.drawable.no_wifi);
         imgNotNet.setAdjustViewBounds(false);
-        Button buttonTryButton = (Button) view.findViewById(R.id.buttonTry);
+        Button buttonTryButton = view.findViewById(R.id.buttonTry);
         buttonTryButton.setText("تلاش مجدد");
         final AlertDialog dialog = new AlertDialog.Builder(mcontext)
                 .setView(linearLayoutIsNet).create();

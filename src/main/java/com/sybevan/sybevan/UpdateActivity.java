@@ -49,10 +49,10 @@ public class UpdateActivity extends AppCompatActivity {
             finishAffinity();
             return;
         }
-        final TextView text_version = (TextView) findViewById(R.id.text_v);
+        final TextView text_version = findViewById(R.id.text_v);
         final TextView text_change = new TextView(this);
-        Button btn_update = (Button) findViewById(R.id.btn_update);
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.Line_sv);
+        Button btn_update = findViewById(R.id.btn_update);
+        LinearLayout linearLayout = findViewById(R.id.Line_sv);
         linearLayout.addView(text_change);
         text_change.setTextColor(Color.argb(255, 255, 255, 255));
         text_change.setTextSize(24);
