@@ -57,9 +57,6 @@ public class Card extends Activity {
         final CardView card = new CardView(this.context);
 
 
-        Tools tools = new Tools();
-
-
         LinearLayout llMAin = new LinearLayout(this.context);
 
         LinearLayout llimg = new LinearLayout(this.context);
@@ -147,9 +144,6 @@ public class Card extends Activity {
 
 
         final CardView card = new CardView(this.context);
-
-
-        Tools tools = new Tools();
 
 
         LinearLayout llMAin = new LinearLayout(this.context);
@@ -243,7 +237,6 @@ public class Card extends Activity {
     public CardView cardAddress(String item_title, String latitude, String longtude, String item_address, String item_province, String item_city, ImageView mapShow, float elevation, float radius) {
 
         final CardView card = new CardView(this.context);
-        Tools tools = new Tools();
 
         String title = item_title;
         String address = item_address;
@@ -293,11 +286,9 @@ public class Card extends Activity {
         final LinearLayout llImage = new LinearLayout(this.context);
 
         // A view can have only one parent, so the caller must pass a fresh mapShow for each card.
-        ImageView mapImage = mapShow;
-
         // The map icon is shown when either coordinate is present, not only when both are.
         if (!latitude.equalsIgnoreCase("null") || !longtude.equalsIgnoreCase("null")) {
-            llImage.addView(mapImage);
+            llImage.addView(mapShow);
         }
         llImage.setLayoutParams(Tools.LayoutParams(1, 1, 0, 0, 0, 0, 8));
         llImage.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
@@ -336,9 +327,6 @@ public class Card extends Activity {
      */
     public CardView cardCerifications(String img_url, String item_Title, String description, float elevation, float radius) {
         final CardView card = new CardView(this.context);
-
-
-        Tools tools = new Tools();
 
 
         LinearLayout llMAin = new LinearLayout(this.context);

@@ -45,7 +45,6 @@ public class MainActivity extends AppCompatActivity {
     boolean exit = false;
     VolleyClass volleyClass;
     Card card;
-    Tools tools;
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
     @Override
@@ -54,7 +53,6 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         final LinearLayout linearLayoutSearchView = new LinearLayout(this);
-        tools = new Tools();
         linearLayoutMainScrollView = findViewById(R.id.LLSV);
         // The filters are reset to "0" on every create, which filters() treats as no filter. As a
         // result, the first load is always unfiltered.

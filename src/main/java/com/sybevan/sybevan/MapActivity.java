@@ -55,7 +55,6 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         volleyClass = new VolleyClass();
-        new Tools();
         zoomlevel = 4.5f;
         // These extras are read as strings; a missing "lat" leaves it null and onMapReady then
         // throws, so callers must pass the literal "null" to ask for the category view.
