@@ -95,8 +95,8 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
         textViewTitle.setTypeface(null, Typeface.BOLD);
         textViewTitle.setTextColor(getResources().getColor(R.color.colorTextToolBar));
         //Gravity Text Right
-        linearLayoutR.setGravity(21);
-        linearLayoutL.setGravity(19);
+        linearLayoutR.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+        linearLayoutL.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         //Add Grouping Layout
         linearLayout.addView(linearLayoutR);
         linearLayout.addView(linearLayoutL);

@@ -54,7 +54,7 @@ public class UpdateActivity extends AppCompatActivity {
         Button btn_update = findViewById(R.id.btn_update);
         LinearLayout linearLayout = findViewById(R.id.Line_sv);
         linearLayout.addView(text_change);
-        text_change.setTextColor(Color.argb(255, 255, 255, 255));
+        text_change.setTextColor(Color.WHITE);
         text_change.setTextSize(24);
         // Forced right-to-left for the Persian text, whatever the device locale is.
         getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
