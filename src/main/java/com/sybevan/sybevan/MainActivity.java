@@ -388,7 +388,7 @@ public class MainActivity extends AppCompatActivity {
         Toast.makeText(this, "برای خروج یک بار دیگر لمس کنید", Toast.LENGTH_LONG).show();
         // exit is true only if an earlier press happened less than 3.5 seconds ago. The filters
         // are reset to "0" on exit, matching the state onCreate sets up.
-        if (exit && exit) {
+        if (exit) {
             Tools.sharedpreferencesSet(this,"category_id","0");
             Tools.sharedpreferencesSet(this,"locations_id","0");
             super.finish();
