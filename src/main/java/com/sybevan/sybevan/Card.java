@@ -47,17 +47,16 @@ public class Card extends Activity {
     }
 
     /**
-     * Builds a company card with a logo on one side and the title and order count stacked on the
-     * other. The count must not be null; the literal text "null" (any case) leaves the count
-     * blank.
+     * Builds a company card with a logo on one side and the title and location stacked on the
+     * other. The location must not be null; the literal text "null" (any case) leaves it blank.
      */
-    public CardView cardCompany(String img_url, String title, String order_cnt, float elevation, float radius) {
+    public CardView cardCompany(String img_url, String title, String location, float elevation, float radius) {
 
 
         final CardView card = new CardView(this.context);
 
 
-        LinearLayout llMAin = new LinearLayout(this.context);
+        LinearLayout llMain = new LinearLayout(this.context);
 
         LinearLayout llimg = new LinearLayout(this.context);
 
@@ -80,15 +79,15 @@ public class Card extends Activity {
         tvItem_title.setEllipsize(TextUtils.TruncateAt.END);
 
 
-        TextView tvItem_cnt = new TextView(this.context);
+        TextView tvItem_location = new TextView(this.context);
 
         // The server can send the word "null" as text, so it is filtered here rather than shown.
-        if (!order_cnt.equalsIgnoreCase("null"))
-            tvItem_cnt.setText(order_cnt);
+        if (!location.equalsIgnoreCase("null"))
+            tvItem_location.setText(location);
 
-        tvItem_cnt.setLayoutParams(Tools.LayoutParams(1, 1, padg, margin_top, margin, margin_bottom, 1));
-        tvItem_cnt.setSingleLine(true);
-        tvItem_cnt.setEllipsize(TextUtils.TruncateAt.END);
+        tvItem_location.setLayoutParams(Tools.LayoutParams(1, 1, padg, margin_top, margin, margin_bottom, 1));
+        tvItem_location.setSingleLine(true);
+        tvItem_location.setEllipsize(TextUtils.TruncateAt.END);
 
         // The image loads asynchronously, so the card is returned before the logo appears.
         Picasso.with(context)
@@ -109,9 +108,9 @@ public class Card extends Activity {
                     }
                 });
 
-        llMAin.addView(llimg);
-        llMAin.addView(llinfo);
-        llMAin.setLayoutParams(Tools.LayoutParams(1, 1, 0, 0, 0, 0, 1));
+        llMain.addView(llimg);
+        llMain.addView(llinfo);
+        llMain.setLayoutParams(Tools.LayoutParams(1, 1, 0, 0, 0, 0, 1));
 
 
         llinfo.setLayoutParams(Tools.LayoutParams(1, 1, 0, 0, 0, 0, 1));
@@ -124,8 +123,8 @@ public class Card extends Activity {
         llimg.addView(imgIcon);
 
         llinfo.addView(tvItem_title);
-        llinfo.addView(tvItem_cnt);
-        card.addView(llMAin);
+        llinfo.addView(tvItem_location);
+        card.addView(llMain);
         // Card elevation is applied only on API 21 and above, so older devices show a flat card.
         if (Build.VERSION.SDK_INT >= 21) {
             card.setCardElevation(elevation);
@@ -146,7 +145,7 @@ public class Card extends Activity {
         final CardView card = new CardView(this.context);
 
 
-        LinearLayout llMAin = new LinearLayout(this.context);
+        LinearLayout llMain = new LinearLayout(this.context);
 
 
         final TextView tvItemTitle = new TextView(this.context);
@@ -162,10 +161,10 @@ public class Card extends Activity {
 
         tvItemTitle.setGravity(Gravity.CENTER);
 
-        llMAin.setLayoutParams(Tools.LayoutParams(1, 1, 0, 0, 0, 0, 1));
+        llMain.setLayoutParams(Tools.LayoutParams(1, 1, 0, 0, 0, 0, 1));
 
-        llMAin.addView(tvItemTitle);
-        card.addView(llMAin);
+        llMain.addView(tvItemTitle);
+        card.addView(llMain);
         if (Build.VERSION.SDK_INT >= 21) {
             card.setCardElevation(elevation);
         }
@@ -177,9 +176,9 @@ public class Card extends Activity {
     }
 
     /**
-     * Builds a phone card. The whole row is tappable and opens the dialer prefilled with item_cnt.
+     * Builds a phone card. The whole row is tappable and opens the dialer prefilled with item_number.
      */
-    public CardView cardPhone(String item_title, String item_cnt, float elevation, float radius) {
+    public CardView cardPhone(String item_title, String item_number, float elevation, float radius) {
 
 
         final CardView card = new CardView(context);
@@ -189,12 +188,12 @@ public class Card extends Activity {
         final LinearLayout llPhone = new LinearLayout(context);
         llPhone.setOrientation(LinearLayout.VERTICAL);
         llPhone.setLayoutParams(Tools.LayoutParams(1, 1, 0, 0, 0, 0, 1));
-        final TextView txtItem_TitleCategory = new TextView(context);
-        txtItem_TitleCategory.setText(item_title);
-        final TextView txtItem_PriceCategory = new TextView(context);
-        txtItem_PriceCategory.setText(item_cnt);
-        llPhone.addView(txtItem_TitleCategory);
-        llPhone.addView(txtItem_PriceCategory);
+        final TextView txtItem_Title = new TextView(context);
+        txtItem_Title.setText(item_title);
+        final TextView txtItem_Number = new TextView(context);
+        txtItem_Number.setText(item_number);
+        llPhone.addView(txtItem_Title);
+        llPhone.addView(txtItem_Number);
         final LinearLayout llImage = new LinearLayout(context);
 
         // The icon column gets the final value 8 while the text column gets 1, which sets how the
@@ -211,7 +210,7 @@ public class Card extends Activity {
                 // ACTION_DIAL only fills in the number and needs no call permission; the user
                 // still presses call.
                 Intent intent = new Intent(Intent.ACTION_DIAL, Uri
-                        .parse("tel:" + item_cnt));
+                        .parse("tel:" + item_number));
                 context.startActivity(intent);
             }
         });
@@ -234,7 +233,7 @@ public class Card extends Activity {
      * Builds an address card. All four text fields must be non-null; the literal text "null"
      * becomes an empty string. The caller supplies the map image view, which is added as is.
      */
-    public CardView cardAddress(String item_title, String latitude, String longtude, String item_address, String item_province, String item_city, ImageView mapShow, float elevation, float radius) {
+    public CardView cardAddress(String item_title, String latitude, String longitude, String item_address, String item_province, String item_city, ImageView mapShow, float elevation, float radius) {
 
         final CardView card = new CardView(this.context);
 
@@ -260,34 +259,34 @@ public class Card extends Activity {
         ll.setLayoutParams(Tools.LayoutParams(1, 1, 0, 0, 0, 0, 1));
 
 
-        final TextView txtItem_TitleCategory = new TextView(this.context);
-        txtItem_TitleCategory.setText(title);
-        final TextView txtItem_AddressCategory = new TextView(this.context);
-        txtItem_AddressCategory.setText(address);
+        final TextView txtItem_Title = new TextView(this.context);
+        txtItem_Title.setText(title);
+        final TextView txtItem_Address = new TextView(this.context);
+        txtItem_Address.setText(address);
 
-        final TextView txtItem_ProvinceCategory = new TextView(this.context);
-        txtItem_ProvinceCategory.setText(province);
+        final TextView txtItem_Province = new TextView(this.context);
+        txtItem_Province.setText(province);
 
-        final TextView txtItem_CityCategory = new TextView(this.context);
-        txtItem_CityCategory.setText(city);
+        final TextView txtItem_City = new TextView(this.context);
+        txtItem_City.setText(city);
 
-        txtItem_TitleCategory.setPadding(15, 0, 15, 0);
-        txtItem_AddressCategory.setPadding(15, 15, 15, 15);
+        txtItem_Title.setPadding(15, 0, 15, 0);
+        txtItem_Address.setPadding(15, 15, 15, 15);
 
-        txtItem_TitleCategory.setLayoutParams(Tools.LayoutParams(1, 1, 0, 0, 0, 0, 1));
-        txtItem_AddressCategory.setLayoutParams(Tools.LayoutParams(1, 1, 0, 0, 0, 0, 1));
+        txtItem_Title.setLayoutParams(Tools.LayoutParams(1, 1, 0, 0, 0, 0, 1));
+        txtItem_Address.setLayoutParams(Tools.LayoutParams(1, 1, 0, 0, 0, 0, 1));
 
         final LinearLayout llProvinceAndCity = new LinearLayout(this.context);
         llProvinceAndCity.setLayoutParams(Tools.LayoutParams(1, 1, 0, 10, 10, 0, 1));
-        llProvinceAndCity.addView(txtItem_ProvinceCategory);
-        llProvinceAndCity.addView(txtItem_CityCategory);
+        llProvinceAndCity.addView(txtItem_Province);
+        llProvinceAndCity.addView(txtItem_City);
 
         final LinearLayout llTitle = new LinearLayout(this.context);
         final LinearLayout llImage = new LinearLayout(this.context);
 
         // A view can have only one parent, so the caller must pass a fresh mapShow for each card.
         // The map icon is shown when either coordinate is present, not only when both are.
-        if (!latitude.equalsIgnoreCase("null") || !longtude.equalsIgnoreCase("null")) {
+        if (!latitude.equalsIgnoreCase("null") || !longitude.equalsIgnoreCase("null")) {
             llImage.addView(mapShow);
         }
         llImage.setLayoutParams(Tools.LayoutParams(1, 1, 0, 0, 0, 0, 8));
@@ -300,7 +299,7 @@ public class Card extends Activity {
         llT.setOrientation(LinearLayout.VERTICAL);
         llT.setLayoutParams(Tools.LayoutParams(1, 1, 0, 0, 0, 0, 1));
 
-        llT.addView(txtItem_TitleCategory);
+        llT.addView(txtItem_Title);
         llT.addView(llProvinceAndCity);
 
 
@@ -310,7 +309,7 @@ public class Card extends Activity {
         ll.addView(llTitle);
 
 
-        ll.addView(txtItem_AddressCategory);
+        ll.addView(txtItem_Address);
         card.addView(ll);
         card.setLayoutParams(Tools.LayoutParams(1, 1, 10, 10, 10, 10, 1));
         if (Build.VERSION.SDK_INT >= 21) {
@@ -325,11 +324,11 @@ public class Card extends Activity {
      * Builds a certification card with an icon, a one-line title and a multi-line description. A
      * failed image load leaves the icon empty.
      */
-    public CardView cardCerifications(String img_url, String item_Title, String description, float elevation, float radius) {
+    public CardView cardCertifications(String img_url, String item_Title, String description, float elevation, float radius) {
         final CardView card = new CardView(this.context);
 
 
-        LinearLayout llMAin = new LinearLayout(this.context);
+        LinearLayout llMain = new LinearLayout(this.context);
 
         LinearLayout llimg = new LinearLayout(this.context);
 
@@ -374,9 +373,9 @@ public class Card extends Activity {
                 });
 
 
-        llMAin.addView(llimg);
-        llMAin.addView(llinfo);
-        llMAin.setLayoutParams(Tools.LayoutParams(1, 1, 0, 0, 0, 0, 1));
+        llMain.addView(llimg);
+        llMain.addView(llinfo);
+        llMain.setLayoutParams(Tools.LayoutParams(1, 1, 0, 0, 0, 0, 1));
 
 
         llinfo.setLayoutParams(Tools.LayoutParams(1, 1, 0, 0, 0, 0, 1));
@@ -388,7 +387,7 @@ public class Card extends Activity {
 
         llinfo.addView(tvItem_title);
         llinfo.addView(tvItem_description);
-        card.addView(llMAin);
+        card.addView(llMain);
         // Unlike the other builders, this one sets elevation without an API check.
         card.setCardElevation(elevation);
         card.setCardBackgroundColor(Color.WHITE);
@@ -403,13 +402,13 @@ public class Card extends Activity {
      * Uses View.setElevation, which is why the method is marked for Lollipop and above.
      */
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
-    public CardView cardWebsite(String item_cnt, float elevation, float radius) {
+    public CardView cardWebsite(String item_website, float elevation, float radius) {
         final CardView card = new CardView(context);
         final LinearLayout ll = new LinearLayout(context);
         ll.setPadding(15, 15, 15, 15);
-        final TextView txtItem_PriceCategory = new TextView(context);
-        txtItem_PriceCategory.setText(item_cnt);
-        ll.addView(txtItem_PriceCategory);
+        final TextView txtItem_Website = new TextView(context);
+        txtItem_Website.setText(item_website);
+        ll.addView(txtItem_Website);
         card.addView(ll);
         if (Build.VERSION.SDK_INT >= 21) {
             card.setElevation(elevation);
@@ -423,13 +422,13 @@ public class Card extends Activity {
      * Same layout as the website card, but shows an email address.
      */
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
-    public CardView cardEmail(String item_cnt, float elevation, float radius) {
+    public CardView cardEmail(String item_email, float elevation, float radius) {
         final CardView card = new CardView(context);
         final LinearLayout ll = new LinearLayout(context);
         ll.setPadding(15, 15, 15, 15);
-        final TextView txtItem_cnt = new TextView(context);
-        txtItem_cnt.setText(item_cnt);
-        ll.addView(txtItem_cnt);
+        final TextView txtItem_Email = new TextView(context);
+        txtItem_Email.setText(item_email);
+        ll.addView(txtItem_Email);
         card.addView(ll);
         if (Build.VERSION.SDK_INT >= 21) {
             card.setElevation(elevation);

@@ -395,7 +395,7 @@ public class CompanyInfoActivity extends AppCompatActivity {
                             final JSONObject jsonObjectCertificate = jsonArrayCerifications.getJSONObject(i);
                             // The card gets the resized thumbnail, but the click below opens the
                             // full-size original image URL.
-                            CardView cardCertificate = card.cardCerifications(
+                            CardView cardCertificate = card.cardCertifications(
                                     jsonObjectCertificate.getString("image")
                                             .replace("uploads", "resize/" + String.valueOf(width / 3) + "/" + String.valueOf(width / 3) + "/uploads"),
                                     jsonObjectCertificate.getString("title"),
