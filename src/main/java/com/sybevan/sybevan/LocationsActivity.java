@@ -102,8 +102,8 @@ public class LocationsActivity extends AppCompatActivity {
         locationsList.add(titleDepth[depth]);
         for (int i = 0; i < childJsonArray.length(); i++) {
             try {
-                JSONObject categoryJsonObject = childJsonArray.getJSONObject(i);
-                locationsList.add(categoryJsonObject.getString("title"));
+                JSONObject locationJsonObject = childJsonArray.getJSONObject(i);
+                locationsList.add(locationJsonObject.getString("title"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

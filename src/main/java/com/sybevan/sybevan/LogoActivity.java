@@ -53,7 +53,7 @@ public class LogoActivity extends AppCompatActivity {
         imageView.setImageResource(R.drawable.logo);
 
         // A background thread adds a one-second splash delay before the update check is sent.
-        Thread intent = new Thread() {
+        Thread splashDelay = new Thread() {
             @Override
             public void run() {
                 try {
@@ -102,7 +102,7 @@ public class LogoActivity extends AppCompatActivity {
                 }
             }
         };
-        intent.start();
+        splashDelay.start();
     }
 
 }

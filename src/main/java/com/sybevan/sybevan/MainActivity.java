@@ -336,10 +336,10 @@ public class MainActivity extends AppCompatActivity {
                             // The image path is rewritten from .../uploads/... to
                             // .../resize/W/W/uploads/... with W = width / 3. For example, a width
                             // of 1080 gives resize/360/360/uploads.
-                            CardView cartCompany = card.cardCompany(jsonObject.getString("image").replace("uploads", "resize/" + String.valueOf(width / 3) + "/" + String.valueOf(width / 3) + "/uploads"), jsonObject.getString("title"), jsonObject.getString("location"), 3, 5);
-                            cartCompany.setLayoutParams(layoutParams);
-                            linearLayoutMainScrollView.addView(cartCompany);
-                            cartCompany.setOnClickListener(new View.OnClickListener() {
+                            CardView cardViewCompany = card.cardCompany(jsonObject.getString("image").replace("uploads", "resize/" + String.valueOf(width / 3) + "/" + String.valueOf(width / 3) + "/uploads"), jsonObject.getString("title"), jsonObject.getString("location"), 3, 5);
+                            cardViewCompany.setLayoutParams(layoutParams);
+                            linearLayoutMainScrollView.addView(cardViewCompany);
+                            cardViewCompany.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     try {

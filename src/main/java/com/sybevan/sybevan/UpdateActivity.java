@@ -75,22 +75,21 @@ public class UpdateActivity extends AppCompatActivity {
         final StringRequest stringRequest = new StringRequest(Request.Method.GET, mUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                // ss holds the list of changes that the server sends with its version.
-                JSONArray ss = new JSONArray();
+                JSONArray changes = new JSONArray();
                 try {
                     JSONObject jsonobject = new JSONObject(response);
-                    String getv = jsonobject.getString("version");
-                    text_version.setText(getv);
-                    ss = jsonobject.getJSONArray("changes");
+                    String version = jsonobject.getString("version");
+                    text_version.setText(version);
+                    changes = jsonobject.getJSONArray("changes");
 
                 } catch (Exception e) {
 
                 }
 
-                for (int i = 0; i < ss.length(); i++) {
+                for (int i = 0; i < changes.length(); i++) {
                     try {
-                        String subcat_title_string = ss.get(i).toString();
-                        text_change.setText(text_change.getText() + subcat_title_string + "\n " );
+                        String change = changes.get(i).toString();
+                        text_change.setText(text_change.getText() + change + "\n " );
                     } catch (JSONException e) {
                         e.printStackTrace();
 
