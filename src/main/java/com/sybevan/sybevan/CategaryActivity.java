@@ -23,8 +23,8 @@ public class CategaryActivity extends AppCompatActivity {
 
     Toolbar toolbar;
     ListView listView;
-    private ArrayList cateqoryList;
-    private CustomArrayAdapter cateqoryListAdaptor;
+    private ArrayList categoryList;
+    private CustomArrayAdapter categoryListAdaptor;
     /**
      * The current level. Index 0 is the root, and it must stay below max_depth from the server.
      */
@@ -51,12 +51,12 @@ public class CategaryActivity extends AppCompatActivity {
 
         listView = findViewById(R.id.listCat);
 
-        cateqoryList = new ArrayList<>();
+        categoryList = new ArrayList<>();
 
 
-        cateqoryListAdaptor = new CustomArrayAdapter(this, R.layout.simplerow, cateqoryList);
+        categoryListAdaptor = new CustomArrayAdapter(this, R.layout.simplerow, categoryList);
 
-        listView.setAdapter(cateqoryListAdaptor);
+        listView.setAdapter(categoryListAdaptor);
 
         VolleyClass connection = new VolleyClass();
         connection.get(getResources().getString(R.string.api_get_categories), CategaryActivity.this, new Response.Listener<String>() {
@@ -94,7 +94,7 @@ public class CategaryActivity extends AppCompatActivity {
     private void addCategories(final JSONArray jsonArray) {
 
 
-        cateqoryList.clear();
+        categoryList.clear();
         // Back navigation goes up one level, or closes the screen at the top level
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -114,13 +114,13 @@ public class CategaryActivity extends AppCompatActivity {
                 }
             }
         });
-        cateqoryList.add(titleDepth[depth]);
+        categoryList.add(titleDepth[depth]);
         for (int counter = 0; counter < jsonArray.length(); counter++) {
             JSONObject json_data = null;
             try {
                 json_data = jsonArray.getJSONObject(counter);
                 // The leading spaces indent children under the header row.
-                cateqoryList.add("   " + json_data.getString("title"));
+                categoryList.add("   " + json_data.getString("title"));
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -164,8 +164,8 @@ public class CategaryActivity extends AppCompatActivity {
 
         }
         // The adapter gets the raw array in addition to the text rows.
-        cateqoryListAdaptor.categoryJson = jsonArray;
-        cateqoryListAdaptor.notifyDataSetChanged();
+        categoryListAdaptor.categoryJson = jsonArray;
+        categoryListAdaptor.notifyDataSetChanged();
     }
 
     @Override

@@ -291,14 +291,14 @@ public class CompanyInfoActivity extends AppCompatActivity {
                     } else {
                         for (int i = 0; i < jsonArrayAddresses.length(); i++) {
 
-                            final JSONObject jsonObjectAddrress = jsonArrayAddresses.getJSONObject(i);
+                            final JSONObject jsonObjectAddress = jsonArrayAddresses.getJSONObject(i);
 
-                            ImageView imageViewMAP = new ImageView(CompanyInfoActivity.this);
-                            imageViewMAP.setImageResource(R.drawable.ic_map_24dp);
+                            ImageView imageViewMap = new ImageView(CompanyInfoActivity.this);
+                            imageViewMap.setImageResource(R.drawable.ic_map_24dp);
 
                             // The listener reads the address object when tapped, so the address
                             // and company titles are looked up at click time.
-                            imageViewMAP.setOnClickListener(new View.OnClickListener() {
+                            imageViewMap.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     if(!Tools.isNetworkAvailable(CompanyInfoActivity.this)) {
@@ -309,18 +309,18 @@ public class CompanyInfoActivity extends AppCompatActivity {
                                             String title;
                                             // Addresses without their own title fall back to the
                                             // company title for the map screen.
-                                            if(jsonObjectAddrress.getString("title").equalsIgnoreCase("null")){
+                                            if(jsonObjectAddress.getString("title").equalsIgnoreCase("null")){
                                                 title = jsonObjectData.getString("title");
                                             }else {
-                                                title = jsonObjectAddrress.getString("title");
+                                                title = jsonObjectAddress.getString("title");
                                             }
                                             // The map screen is opened by an implicit action name,
                                             // so it must be declared with that action in the
                                             // manifest.
                                             Intent intent = new Intent("android.intent.action.MAPACTIVITY")
                                                     .putExtra("title",title)
-                                                    .putExtra("lat", jsonObjectAddrress.getString("lat"))
-                                                    .putExtra("lng", jsonObjectAddrress.getString("lng"));
+                                                    .putExtra("lat", jsonObjectAddress.getString("lat"))
+                                                    .putExtra("lng", jsonObjectAddress.getString("lng"));
                                             startActivity(intent);
                                         } catch (JSONException e) {
                                             e.printStackTrace();
@@ -331,9 +331,9 @@ public class CompanyInfoActivity extends AppCompatActivity {
 
                             // Unlike the map click, the raw title, which may be the text "null",
                             // is passed to the card here.
-                            CardView cardViewAddress = card.cardAddress(jsonObjectAddrress.getString("title"),
-                                    jsonObjectAddrress.getString("lat"), jsonObjectAddrress.getString("lng"),
-                                    jsonObjectAddrress.getString("address"),jsonObjectAddrress.getString("province"),jsonObjectAddrress.getString("city"), imageViewMAP,
+                            CardView cardViewAddress = card.cardAddress(jsonObjectAddress.getString("title"),
+                                    jsonObjectAddress.getString("lat"), jsonObjectAddress.getString("lng"),
+                                    jsonObjectAddress.getString("address"),jsonObjectAddress.getString("province"),jsonObjectAddress.getString("city"), imageViewMap,
                                     3.0f,2.0f);
                             linearLayoutContactUs.addView(cardViewAddress);
                         }
@@ -385,14 +385,14 @@ public class CompanyInfoActivity extends AppCompatActivity {
 
                     //----------------Certifications-----------------------------
 
-                    JSONArray jsonArrayCerifications = jsonObjectData.getJSONArray("cerifications");
-                    if (jsonArrayCerifications.length() == 0) {
+                    JSONArray jsonArrayCertifications = jsonObjectData.getJSONArray("cerifications");
+                    if (jsonArrayCertifications.length() == 0) {
                         linearLayoutCertification.addView(card.cardNoItemsFound("هیچ گواهینامه ای وجود ندارد",3.0f,2.0f));
 
                     } else {
 
-                        for (int i = 0; i < jsonArrayCerifications.length(); i++) {
-                            final JSONObject jsonObjectCertificate = jsonArrayCerifications.getJSONObject(i);
+                        for (int i = 0; i < jsonArrayCertifications.length(); i++) {
+                            final JSONObject jsonObjectCertificate = jsonArrayCertifications.getJSONObject(i);
                             // The card gets the resized thumbnail, but the click below opens the
                             // full-size original image URL.
                             CardView cardCertificate = card.cardCertifications(

@@ -20,13 +20,13 @@ public class CustomAdapter extends BaseAdapter {
     Context context;
     String[] imgGallery;
     String[] imgAlt;
-    LayoutInflater inflter;
+    LayoutInflater inflater;
 
     public CustomAdapter(Context applicationContext, String[] imgGallery,String[] imgAlt) {
         this.context = applicationContext;
         this.imgGallery = imgGallery;
         this.imgAlt = imgAlt;
-        inflter = (LayoutInflater.from(applicationContext));
+        inflater = LayoutInflater.from(applicationContext);
     }
 
     @Override
@@ -50,7 +50,7 @@ public class CustomAdapter extends BaseAdapter {
     public View getView(final int i, View view, ViewGroup viewGroup) {
         // A new view is inflated for every row and the recycled one is ignored, so scrolling
         // always rebuilds cells and never shows a stale image.
-        view = inflter.inflate(R.layout.activity_gridview, null);
+        view = inflater.inflate(R.layout.activity_gridview, null);
 
 
         final ImageView icon = view.findViewById(R.id.icon);

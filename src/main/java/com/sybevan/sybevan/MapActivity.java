@@ -183,8 +183,8 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                                 map.setOnMarkerClickListener(mClusterManager);
                                 map.setOnInfoWindowClickListener(mClusterManager);
                                 for (int i = 0; i < jsonArrayData.length(); i++) {
-                                    JSONObject jsonObjectDate = jsonArrayData.getJSONObject(i);
-                                    mClusterManager.addItem(new MapAdderItem(Float.valueOf(jsonObjectDate.getString("lat")), Float.valueOf(jsonObjectDate.getString("lng")), jsonObjectDate.getString("title")));
+                                    JSONObject jsonObjectData = jsonArrayData.getJSONObject(i);
+                                    mClusterManager.addItem(new MapAdderItem(Float.valueOf(jsonObjectData.getString("lat")), Float.valueOf(jsonObjectData.getString("lng")), jsonObjectData.getString("title")));
                                     mClusterManager.cluster();
 
                                 }
@@ -238,8 +238,8 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                             map.setOnMarkerClickListener(mClusterManager);
                             map.setOnInfoWindowClickListener(mClusterManager);
                             for (int i = 0; i < jsonArrayData.length(); i++) {
-                                JSONObject jsonObjectDate = jsonArrayData.getJSONObject(i);
-                                mClusterManager.addItem(new MapAdderItem(Float.valueOf(jsonObjectDate.getString("lat")), Float.valueOf(jsonObjectDate.getString("lng")), jsonObjectDate.getString("title")));
+                                JSONObject jsonObjectData = jsonArrayData.getJSONObject(i);
+                                mClusterManager.addItem(new MapAdderItem(Float.valueOf(jsonObjectData.getString("lat")), Float.valueOf(jsonObjectData.getString("lng")), jsonObjectData.getString("title")));
                                 mClusterManager.cluster();
                             }
                         } catch (Exception e) {
