@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 9 to 13: a company's profile, its contact, certificates and gallery tabs, and the image viewer. */
+/** A company's profile, its contact, certificates and gallery tabs, and the image viewer. */
 public class CompanyInfoTest extends AppTest {
 
     static CompanyInfoActivity open(String id) {

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 7 and 8: the location and category filters, chosen on their own screens, and the list that follows them. */
+/** The location and category filters, chosen on their own screens, and the list that follows them. */
 public class FilterTest extends AppTest {
     final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
     final MainActivity main = controller.get();

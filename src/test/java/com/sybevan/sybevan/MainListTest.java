@@ -17,7 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 4, 5, 6 and 16: MainActivity's list of companies, its pages, its search and its exit. */
+/** MainActivity's list of companies, its pages, its search and its exit. */
 public class MainListTest extends AppTest {
     final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
     final MainActivity main = controller.get();

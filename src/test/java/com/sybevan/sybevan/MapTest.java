@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 14: the map of a category's companies, from MainActivity's map button. */
+/** The map of a category's companies, from MainActivity's map button. */
 public class MapTest extends AppTest {
 
     static String titles(MapActivity map) {

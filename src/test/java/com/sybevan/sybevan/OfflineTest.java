@@ -13,7 +13,7 @@ import com.sybevan.stubs.api.ApiServer;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 15: the no-network dialog that a screen shows when it resumes offline. */
+/** The no-network dialog that a screen shows when it resumes offline. */
 public class OfflineTest extends AppTest {
 
     @Test

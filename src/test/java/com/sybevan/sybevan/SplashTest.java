@@ -12,7 +12,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2 and 3: the splash screen's version check and the update screen. */
+/** The splash screen's version check and the update screen. */
 public class SplashTest extends AppTest {
 
     @Test

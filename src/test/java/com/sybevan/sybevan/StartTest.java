@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 1, and the start command: the launcher that the manifest names, found through the package manager. */
+/** Starting the app, as the README's start command does: the launcher that the manifest names, found through the package manager. */
 public class StartTest extends AppTest {
 
     static Activity launch() throws Exception {
