@@ -32,41 +32,41 @@ public class CustomArrayAdapter extends ArrayAdapter {
      * This must be set before the rows are drawn, or getView throws a NullPointerException on it.
      */
     JSONArray categoryJson;
-    Context context1;
+    Context context;
 
     public CustomArrayAdapter(Context context, int resource, int textViewResourceId, List objects) {
         super(context, resource, textViewResourceId, objects);
-        context1 = context;
+        this.context = context;
 
     }
 
     public CustomArrayAdapter(Context context, int resource) {
         super(context, resource);
-        context1 = context;
+        this.context = context;
 
     }
 
     public CustomArrayAdapter(Context context, int resource, int textViewResourceId) {
         super(context, resource, textViewResourceId);
-        context1 = context;
+        this.context = context;
 
     }
 
     public CustomArrayAdapter(Context context, int resource, Object[] objects) {
         super(context, resource, objects);
-        context1 = context;
+        this.context = context;
 
     }
 
     public CustomArrayAdapter(Context context, int resource, int textViewResourceId, Object[] objects) {
         super(context, resource, textViewResourceId, objects);
-        context1 = context;
+        this.context = context;
 
     }
 
     public CustomArrayAdapter(Context context, int resource, List objects) {
         super(context, resource, objects);
-        context1 = context;
+        this.context = context;
 
     }
 
@@ -81,7 +81,7 @@ public class CustomArrayAdapter extends ArrayAdapter {
         // still pending for it.
         text.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         if (text.getTag() instanceof Target) {
-            Picasso.with(context1).cancelRequest((Target) text.getTag());
+            Picasso.with(context).cancelRequest((Target) text.getTag());
         }
 
         try {
@@ -93,7 +93,7 @@ public class CustomArrayAdapter extends ArrayAdapter {
                 if (jsonObject.getString("icon").equalsIgnoreCase("null")) {
                     text.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                 } else {
-                    float px = Tools.DpToPx(context1, 36);
+                    float px = Tools.DpToPx(context, 36);
                     // The icon URL is rewritten to a resize path sized at 36dp in pixels, e.g. at
                     // density 2.0 it becomes "resize/72.0/72.0/uploads". The float prints with its
                     // ".0".
@@ -117,20 +117,20 @@ public class CustomArrayAdapter extends ArrayAdapter {
                         }
                     };
                     text.setTag(icon);
-                    Picasso.with(context1).load(jsonObject.getString("icon").replace("uploads", "resize/" + String.valueOf(px) + "/" + String.valueOf(px) + "/uploads")).into(icon);
+                    Picasso.with(context).load(jsonObject.getString("icon").replace("uploads", "resize/" + String.valueOf(px) + "/" + String.valueOf(px) + "/uploads")).into(icon);
                 }
             } else {
                 // The literal string "null" in the JSON means there is no icon.
                 if (jsonObject.getString("icon").equalsIgnoreCase("null")) {
                     text.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_keyboard_arrow_left_black_24dp, 0, 0, 0);
                 } else {
-                    float px = Tools.DpToPx(context1, 36);
+                    float px = Tools.DpToPx(context, 36);
                     // Entries with children keep the left arrow next to the loaded icon.
                     Target icon = new Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmapPic, Picasso.LoadedFrom from) {
                             Drawable d = new BitmapDrawable(bitmapPic);
-                            Drawable d1 = context1.getResources().getDrawable(R.drawable.ic_keyboard_arrow_left_black_24dp);
+                            Drawable d1 = context.getResources().getDrawable(R.drawable.ic_keyboard_arrow_left_black_24dp);
                             text.setCompoundDrawablesWithIntrinsicBounds(d1, null, d, null);
 
                         }
@@ -144,7 +144,7 @@ public class CustomArrayAdapter extends ArrayAdapter {
                         }
                     };
                     text.setTag(icon);
-                    Picasso.with(context1).load(jsonObject.getString("icon").replace("uploads", "resize/" + String.valueOf(px) + "/" + String.valueOf(px) + "/uploads")).into(icon);
+                    Picasso.with(context).load(jsonObject.getString("icon").replace("uploads", "resize/" + String.valueOf(px) + "/" + String.valueOf(px) + "/uploads")).into(icon);
                 }
             }
         } catch (JSONException e) {

@@ -154,8 +154,8 @@ public class MainActivity extends AppCompatActivity {
                     try {
                         intent = new Intent(MainActivity.this, LocationsActivity.class);
                         startActivity(intent);
-                    } catch (Exception ET) {
-                        Log.e("error", ET.getMessage());
+                    } catch (Exception e) {
+                        Log.e("error", e.getMessage());
                     }
                 }
             }

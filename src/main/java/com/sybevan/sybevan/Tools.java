@@ -22,12 +22,12 @@ public class Tools extends Activity {
      * width and height are ignored; both sides are always MATCH_PARENT, and the margins are in
      * pixels.
      */
-    static LinearLayout.LayoutParams LayoutParams(int width, int height, int Left, int top, int right, int bottom, int weight) {
+    static LinearLayout.LayoutParams LayoutParams(int width, int height, int left, int top, int right, int bottom, int weight) {
         LinearLayout.LayoutParams myParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 weight);
-        myParams.setMargins(Left, top, right, bottom);
+        myParams.setMargins(left, top, right, bottom);
         return myParams;
     }
 
